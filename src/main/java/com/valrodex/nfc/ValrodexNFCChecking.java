@@ -40,9 +40,6 @@ public class ValrodexNFCChecking {
     public void checkNFCAvailable() {
         try {
             String packageName = context.getPackageName();
-            // Throws ClassNotFoundException unless a class is named exactly like the package; the
-            // generic catch then reports it through onError.
-            Class.forName(packageName);
 
             if (packageName.equals(null) || context.equals(null)) {
                 return;
