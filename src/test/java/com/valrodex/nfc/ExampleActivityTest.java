@@ -109,10 +109,10 @@ public class ExampleActivityTest {
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, text("one"),
                 new NdefMessage(NdefRecord.createMime("ab", utf16)))
                 .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
-        assertEquals("T: \u0002enone\n" + "\u6162: " + new String(utf16, StandardCharsets.UTF_16) + "\n",
-                screen(controller));
+        String twoLines = "T: \u0002enone\n" + "\u6162: " + new String(utf16, StandardCharsets.UTF_16) + "\n";
+        assertEquals(twoLines, screen(controller));
         controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED));
-        assertEquals(2, screen(controller).split("\n").length);
+        assertEquals(twoLines, screen(controller));
     }
 
     @Test
