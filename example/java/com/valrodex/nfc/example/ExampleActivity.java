@@ -46,7 +46,7 @@ public class ExampleActivity extends Activity {
             @Override
             public void onReceiveMessage(NfcModel[] models) {
                 for (NfcModel model : models) {
-                    show(model == null ? "(empty)" : model.getType() + ": " + model.getPayload());
+                    show(model.getType() + ": " + model.getPayload());
                 }
             }
 

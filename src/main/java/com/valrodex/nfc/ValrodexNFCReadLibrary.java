@@ -17,6 +17,8 @@ import com.valrodex.nfc.interfaces.OnValrodexNFCListener;
 import com.valrodex.nfc.model.NfcModel;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Reads NDEF messages from tags and hands them to the listener. The context must be an Activity,
@@ -55,7 +57,7 @@ public class ValrodexNFCReadLibrary {
 		// instance through onNewIntent.
 		Intent intent2 = new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 떠 있는 액티비티로 태그 인텐트를 다시 받기 위한 PendingIntent
-		pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_MUTABLE);
 		// NDEF 메시지를 받을 IntentFilter를 초기화한다.
 
 		IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
@@ -86,8 +88,8 @@ public class ValrodexNFCReadLibrary {
 				// Enabled while resumed and disabled in onPause; the two calls must stay paired.
 				nfcAdapter.enableForegroundDispatch( (Activity) context, pendingIntent, mIntentFilters, mNFCTechLists);
 			}
-			// The intent must be non-null and carry an action, or this throws.
-			Log.d(TAG, intent.getAction().toString());
+			// The intent must be non-null; its action may be null.
+			Log.d(TAG, String.valueOf(intent.getAction()));
 			if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
 				onNewIntent(intent);
 			}
@@ -114,9 +116,8 @@ public class ValrodexNFCReadLibrary {
 							Log.d(TAG, "rawMsgs == null");
 							return;
 						}
-						// One slot per message. Each record overwrites model[i], so a message
-						// keeps only its last record, and a message with no records leaves null.
-						NfcModel[] model = new NfcModel[rawMsgs.length];
+						// One entry per record, in the order of the messages and their records.
+						ArrayList<NfcModel> model = new ArrayList<NfcModel>();
 						if (rawMsgs != null) {
 							NdefMessage[] msgs;
 							Log.d(TAG, "rawMsgs != null");
@@ -131,26 +132,31 @@ public class ValrodexNFCReadLibrary {
 
 									// 첫 바이트의 최상위 비트로 인코딩을 판단한다.
 									String textEncoding = "UTF-8";
+									int textStart = 0;
 									if (payload.length > 0) {
 										// 0200 is octal for 0x80, the top bit: a first byte of
 										// 0x02 gives UTF-8, 0x82 gives UTF-16.
 										textEncoding = (payload[0] & 0200) == 0 ? "UTF-8" : "UTF-16";
+										// A text record's text follows its status byte and its
+										// language code, whose length is the status byte's low 6 bits.
+										if (Arrays.equals(type_rcd, NdefRecord.RTD_TEXT)) {
+											textStart = Math.min(1 + (payload[0] & 0x3F), payload.length);
+										}
 									}
-									// The type bytes are decoded with the payload's encoding, and
-									// the whole payload, first byte included, becomes the string.
-									String strType = new String(type_rcd, Charset.forName(textEncoding));
+									// The type is ASCII whatever the payload's encoding.
+									String strType = new String(type_rcd, Charset.forName("US-ASCII"));
 									Log.d(TAG, "type : " + strType);
-									String strPayload = new String(payload, Charset.forName(textEncoding));
+									String strPayload = new String(payload, textStart, payload.length - textStart, Charset.forName(textEncoding));
 									Log.d(TAG, "payloadStr : " + strPayload);
 
 									NfcModel fModel = new NfcModel(strType, strPayload);
-									model[i] = fModel;
+									model.add(fModel);
 								} // end forEach
 							}
 						}
 
-						// Called even if every slot is null; listener must be non-null.
-						listener.onReceiveMessage(model);
+						// Called even with no entries; listener must be non-null.
+						listener.onReceiveMessage(model.toArray(new NfcModel[model.size()]));
 					}
 
 

@@ -73,7 +73,7 @@ public class ExampleActivityTest {
     public void startsAndShowsTag() {
         ActivityController<ExampleActivity> controller = start();
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, text("hello")));
-        assertTrue(screen(controller).endsWith("T: \u0002enhello\n"));
+        assertTrue(screen(controller).endsWith("T: hello\n"));
     }
 
     @Test
@@ -102,17 +102,19 @@ public class ExampleActivityTest {
     }
 
     @Test
-    public void readsOneLinePerMessageInOrder() {
+    public void readsOneLinePerRecordInOrder() {
         nfc(true);
         ActivityController<ExampleActivity> controller = start();
         byte[] utf16 = {(byte) 0x82, 0x41};
+        byte[] utf16Text = {(byte) 0x82, 'd', 'e', 0, 'z', 0, 'w', 0, 'e', 0, 'i'};
         controller.newIntent(tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, text("one"),
-                new NdefMessage(NdefRecord.createMime("ab", utf16)))
+                new NdefMessage(NdefRecord.createMime("ab", utf16),
+                        new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, null, utf16Text)))
                 .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag()));
-        String twoLines = "T: \u0002enone\n" + "\u6162: " + new String(utf16, StandardCharsets.UTF_16) + "\n";
-        assertEquals(twoLines, screen(controller));
+        String lines = "T: one\n" + "ab: " + new String(utf16, StandardCharsets.UTF_16) + "\n" + "T: zwei\n";
+        assertEquals(lines, screen(controller));
         controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED));
-        assertEquals(twoLines, screen(controller));
+        assertEquals(lines, screen(controller));
     }
 
     @Test
@@ -120,12 +122,13 @@ public class ExampleActivityTest {
         nfc(true);
         ActivityController<ExampleActivity> tag = Robolectric.buildActivity(ExampleActivity.class,
                 tagIntent(NfcAdapter.ACTION_TAG_DISCOVERED, text("tag"))).create();
-        assertEquals("T: \u0002entag\n", screen(tag));
+        assertEquals("T: tag\n", screen(tag));
         ActivityController<ExampleActivity> ndef = Robolectric.buildActivity(ExampleActivity.class,
                 tagIntent(NfcAdapter.ACTION_NDEF_DISCOVERED, text("ndef"))).create();
         assertEquals("", screen(ndef));
         ndef.start().resume();
-        assertEquals("T: \u0002enndef\n", screen(ndef));
+        assertEquals("T: ndef\n", screen(ndef));
+        assertEquals("", screen(Robolectric.buildActivity(ExampleActivity.class).setup()));
     }
 
     @Test
