@@ -1,7 +1,7 @@
 package com.valrodex.nfc.model;
 
 /**
- * One NDEF message as ValrodexNFCReadLibrary hands it to the listener: its record's type and payload.
+ * One NDEF record as ValrodexNFCReadLibrary hands it to the listener: its type and payload.
  */
 public class NfcModel {
 
