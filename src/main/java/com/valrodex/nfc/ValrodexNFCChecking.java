@@ -58,7 +58,7 @@ public class ValrodexNFCChecking {
                     }
                 }
                 // NFC 가 있는지 체크한다.
-                if (!isFeatureAvailable(context, "android.hardware.nfc"))  {
+                if (!isFeatureAvailable(context, PackageManager.FEATURE_NFC))  {
                     Log.d(TAG, "NFC\uac00 \uc9c0\uc6d0\ub418\uc9c0 \uc54a\ub294 \ub2e8\ub9d0\uae30 \uc778\uac83 \uac19\ub2e4.");
                     if (listener != null) {
                         listener.onDeviceNotSupportNFC();

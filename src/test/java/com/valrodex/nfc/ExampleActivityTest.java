@@ -57,7 +57,7 @@ public class ExampleActivityTest {
 
     /** NFC hardware present and its adapter in the given state. */
     private ShadowNfcAdapter nfc(boolean enabled) {
-        systemFeature("android.hardware.nfc");
+        systemFeature(PackageManager.FEATURE_NFC);
         packageManager.setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(context));
         adapter.setEnabled(enabled);
