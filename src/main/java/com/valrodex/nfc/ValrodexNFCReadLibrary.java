@@ -55,9 +55,9 @@ public class ValrodexNFCReadLibrary {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 		// SINGLE_TOP on the hosting activity's own class lets a tag intent reach the running
 		// instance through onNewIntent.
-		Intent intent2 = new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent activityIntent = new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 떠 있는 액티비티로 태그 인텐트를 다시 받기 위한 PendingIntent
-		pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_MUTABLE);
+		pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_MUTABLE);
 		// NDEF 메시지를 받을 IntentFilter를 초기화한다.
 
 		IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
