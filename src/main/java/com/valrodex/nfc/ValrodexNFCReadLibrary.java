@@ -117,7 +117,7 @@ public class ValrodexNFCReadLibrary {
 							return;
 						}
 						// One entry per record, in the order of the messages and their records.
-						ArrayList<NfcModel> model = new ArrayList<NfcModel>();
+						ArrayList<NfcModel> models = new ArrayList<NfcModel>();
 						if (rawMsgs != null) {
 							NdefMessage[] msgs;
 							Log.d(TAG, "rawMsgs != null");
@@ -149,14 +149,13 @@ public class ValrodexNFCReadLibrary {
 									String strPayload = new String(payload, textStart, payload.length - textStart, Charset.forName(textEncoding));
 									Log.d(TAG, "payloadStr : " + strPayload);
 
-									NfcModel fModel = new NfcModel(strType, strPayload);
-									model.add(fModel);
+									models.add(new NfcModel(strType, strPayload));
 								} // end forEach
 							}
 						}
 
 						// Called even with no entries; listener must be non-null.
-						listener.onReceiveMessage(model.toArray(new NfcModel[model.size()]));
+						listener.onReceiveMessage(models.toArray(new NfcModel[models.size()]));
 					}
 
 
